@@ -1,0 +1,5 @@
+package com.valmetec.kitchen;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
