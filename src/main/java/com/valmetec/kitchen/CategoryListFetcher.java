@@ -49,7 +49,7 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 
 			// create a new instance of pullparser from the factory
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(this.getInputStream(url), "UTF_8");
+			xpp.setInput(this.getInputStream(url), "UTF-8");
 			
 			// we will get the xml document's initial element
 			event = xpp.getEventType();
@@ -84,6 +84,12 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 		}
 		mDbHelper.close();
 		return name;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		if (name.size() > 0)
+			Intro.SendNotification("Recipe categories updated", Intro.categoryNew + " category updates", Intro.categoryNotificationID);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class DataAdapter {
 
 	public Cursor getRecipeByID(String recipeID) {
 		try {
-			String sql = "SELECT recipes.title, recipes.ingredients, recipes.method, recipes.notes, categories.name "
+			String sql = "SELECT recipes.title, recipes.ingredients, recipes.method, recipes.notes, categories.name, recipes.category_id "
 					+ "FROM recipes, categories where recipes.id_="
 					+ recipeID + " and recipes.category_id=categories.id_";
 			Log.v(TAG, "SQL being run >> " + "\"" + sql.toString() + "\"");

@@ -59,6 +59,8 @@ public class Intro extends ActionBarActivity
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 			String version = info.versionName;  
 			Log.d("Intro","Current version is: " + version);
+			new CategoryListFetcher(getApplicationContext(), Float.parseFloat(version)).execute();
+			new RecipeListFetcher(getApplicationContext(), CategoryListFetcher.baseXMLURL, Float.parseFloat(version)).execute();
 		}
 		catch (Exception e) {}
 		

@@ -41,7 +41,6 @@ public class ListRecipes extends ActionBarActivity implements AdapterView.OnItem
 	        passedCatID = new String();
 	        // getStringExtra returns null when an extra is missing, and toString() would then
 	        // throw. Both "catName" and "catID" must therefore be set by the caller.
-	        // onButtonClicked in RecipeDetail sends only "catName".
 	        passedCat=myIntent.getStringExtra("catName").toString().trim();
 	        passedCatID=myIntent.getStringExtra("catID").toString().trim();
 	        Log.v("ListRecipes","passedCat: " + passedCat );

@@ -28,6 +28,7 @@ public class RecipeDetail extends ActionBarActivity {
 	public String passedRecipe;
 	public String passedRecipeID;
 	public String catName;
+	public String catID;
 	public String finalRecipe;
 	
 	public String ingredientsHeading;
@@ -109,6 +110,7 @@ public class RecipeDetail extends ActionBarActivity {
 					catName = new String(testdata.getBlob(4), "UTF-8");					
 				} catch (Exception e) {
 				}
+				catID = testdata.getString(5);
 				
 				// Check if the recipe is tamil
 				if(catName.startsWith("a ")){	
@@ -299,6 +301,7 @@ public class RecipeDetail extends ActionBarActivity {
 
 		Intent listRecipesIntent = new Intent(this, ListRecipes.class);
 		listRecipesIntent.putExtra("catName", passedCat);
+		listRecipesIntent.putExtra("catID", catID);
 		startActivity(listRecipesIntent);
 	}
 

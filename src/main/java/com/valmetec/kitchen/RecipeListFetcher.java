@@ -59,7 +59,7 @@ public class RecipeListFetcher extends AsyncTask<Object, Object, Object>  {
 			// On an IOException this returns null, and setInput then throws; the catch below
 			// swallows it and the database step runs with empty lists.
 			InputStream is = getInputStream(url);
-			xpp.setInput(is, "UTF_8");
+			xpp.setInput(is, "UTF-8");
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -122,6 +122,12 @@ public class RecipeListFetcher extends AsyncTask<Object, Object, Object>  {
 		mDbHelper.close();
 		return name;
 		
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		if (name.size() > 0)
+			Intro.SendNotification("Recipes updated", Intro.recipeNew + " recipe updates", Intro.recipeNotificationID);
 	}
 
 	public InputStream getInputStream(URL url) {

@@ -1,0 +1,46 @@
+#!/usr/bin/env bash
+# Starts what the app talks to on this machine, and stops it again:
+# - a throwaway PostgreSQL 15 cluster (own data folder, loopback only, port 5433);
+# - parse-server (npm) on 127.0.0.1:1337, mount /parse, for the usage log (Utils);
+# - http-server (npm) on 127.0.0.1:8089 serving stubs/site, the stand-in of the recipe data
+#   site; the JVM reaches the code's fixed host through it as its http.proxyHost (pom.xml).
+# Use: services.sh start | stop | COMMAND... (start, run COMMAND, stop; exits as COMMAND does)
+set -u
+cd "$(dirname "$0")"
+run=/tmp/kitchen-services
+pg=/usr/lib/postgresql/15/bin
+
+start() {
+	[ -x node_modules/.bin/parse-server ] || npm ci --no-audit --no-fund >/dev/null || return 1
+	stop
+	mkdir -p $run && chown postgres $run
+	runuser -u postgres -- $pg/initdb -D $run/pg -A trust -U postgres >/dev/null || return 1
+	runuser -u postgres -- $pg/pg_ctl -D $run/pg -l $run/pg.log -w \
+		-o "-c listen_addresses=127.0.0.1 -p 5433 -k $run" start >/dev/null || return 1
+	node_modules/.bin/parse-server --appId kitchen --clientKey kitchen-client --masterKey kitchen-master \
+		--databaseURI postgres://postgres@127.0.0.1:5433/postgres --host 127.0.0.1 --port 1337 \
+		--mountPath /parse --allowClientClassCreation true --logsFolder $run/logs > $run/parse.log 2>&1 &
+	echo $! > $run/parse.pid
+	node_modules/.bin/http-server stubs/site -a 127.0.0.1 -p 8089 -s > $run/site.log 2>&1 &
+	echo $! > $run/site.pid
+	for i in $(seq 60); do
+		curl -sf http://127.0.0.1:1337/parse/health >/dev/null && curl -sf http://127.0.0.1:8089/apk/Kitchen4All.txt >/dev/null && return 0
+		sleep 1
+	done
+	echo "services did not answer: see $run/*.log" >&2
+	return 1
+}
+
+stop() {
+	for p in $run/parse.pid $run/site.pid; do [ -f $p ] && kill $(cat $p) 2>/dev/null; rm -f $p; done
+	[ -d $run/pg ] && runuser -u postgres -- $pg/pg_ctl -D $run/pg -m fast -w stop >/dev/null 2>&1
+	rm -rf $run
+	return 0
+}
+
+case "${1:-}" in
+start) start ;;
+stop) stop ;;
+"") echo "usage: $0 start | stop | COMMAND..." >&2; exit 2 ;;
+*) start || { stop; exit 1; }; "$@"; code=$?; stop; exit $code ;;
+esac

@@ -1,0 +1,100 @@
+package com.valmetec.kitchen;
+
+import static com.valmetec.kitchen.ScreensTest.items;
+import static com.valmetec.kitchen.ScreensTest.next;
+import static com.valmetec.kitchen.ScreensTest.start;
+import static com.valmetec.kitchen.ScreensTest.tap;
+import static com.valmetec.kitchen.ScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Jobs 8 and 9: Intro against the data site's stand-in (stubs/site), reached as the JVM's proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesTest {
+
+	@Before
+	public void runTasksInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@Test
+	public void introOffersTheNewerApkAndAppliesTheRecipeUpdates() {
+		Intro intro = start(Intro.class, new Intent(Intent.ACTION_MAIN));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(R.drawable.ic_action_about, shadowOf(dialog).getIconId());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(intro).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://www.kitchen-data.example/apk/Kitchen4All.apk", download.getDataString());
+
+		NotificationManager notifications = (NotificationManager) intro.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Recipe categories updated", shadowOf(notifications).getNotification(Intro.categoryNotificationID)
+				.extras.getString("android.title"));
+		assertEquals("Recipes updated", shadowOf(notifications).getNotification(Intro.recipeNotificationID)
+				.extras.getString("android.title"));
+
+		ListCategories categories = start(ListCategories.class, new Intent());
+		assertEquals("இனிப்பு வகைகள்", items(categories).get(0));
+		tap(categories, "இனிப்பு வகைகள்");
+		ListRecipes sweets = start(ListRecipes.class, next(categories, ListRecipes.class));
+		assertEquals(Arrays.asList("பால் பாயசம்", "ரவா லட்டு"), items(sweets));
+		tap(sweets, "பால் பாயசம்");
+		RecipeDetail added = start(RecipeDetail.class, next(sweets, RecipeDetail.class));
+		assertTrue(text(added, R.id.recipeDetail).contains("தேவையானவை:\n\n- பால் 1 லிட்டர்"));
+
+		tap(categories, "சாத வகைகள்");
+		ListRecipes rice = start(ListRecipes.class, next(categories, ListRecipes.class));
+		assertEquals(Arrays.asList("எலுமிச்சை சாதம்"), items(rice));
+		tap(rice, "எலுமிச்சை சாதம்");
+		String updated = text(start(RecipeDetail.class, next(rice, RecipeDetail.class)), R.id.recipeDetail);
+		assertTrue(updated, updated.contains("- கடுகு 1 தேக்கரண்டி"));
+		assertTrue(updated, updated.contains("குறிப்பு:\nபுதிய முறை. சூடாக பரிமாறவும்."));
+	}
+
+	@Test
+	public void introStartsWithoutOfferOrUpdatesWhenTheSiteIsDown() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			Intro intro = start(Intro.class, new Intent(Intent.ACTION_MAIN));
+			assertEquals("Kitchen For All", intro.getTitle());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			NotificationManager notifications = (NotificationManager) intro.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+			assertEquals(4, items(start(ListCategories.class, new Intent())).size());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void noOfferUnlessTheSiteHasANewerVersion() {
+		Intro intro = start(Intro.class, new Intent(Intent.ACTION_MAIN));
+		ShadowAlertDialog.reset();
+		UpdateChecker checker = new UpdateChecker(intro, "", "", R.drawable.ic_action_about);
+		checker.onPostExecute(1.0f);
+		checker.onPostExecute(null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		checker.onPostExecute(1.01f);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+}
