@@ -17,9 +17,9 @@ start() {
 	runuser -u postgres -- $pg/initdb -D $run/pg -A trust -U postgres >/dev/null || return 1
 	runuser -u postgres -- $pg/pg_ctl -D $run/pg -l $run/pg.log -w \
 		-o "-c listen_addresses=127.0.0.1 -p 5433 -k $run" start >/dev/null || return 1
-	node_modules/.bin/parse-server --appId kitchen --clientKey kitchen-client --masterKey kitchen-master \
+	PARSE_SERVER_LOGS_FOLDER=$run/logs node_modules/.bin/parse-server --appId kitchen --clientKey kitchen-client --masterKey kitchen-master \
 		--databaseURI postgres://postgres@127.0.0.1:5433/postgres --host 127.0.0.1 --port 1337 \
-		--mountPath /parse --allowClientClassCreation true --logsFolder $run/logs > $run/parse.log 2>&1 &
+		--mountPath /parse --allowClientClassCreation true > $run/parse.log 2>&1 &
 	echo $! > $run/parse.pid
 	node_modules/.bin/http-server stubs/site -a 127.0.0.1 -p 8089 -s > $run/site.log 2>&1 &
 	echo $! > $run/site.pid
