@@ -2,8 +2,9 @@
 # Starts what the app talks to on this machine, and stops it again:
 # - a throwaway PostgreSQL 15 cluster (own data folder, loopback only, port 5433);
 # - parse-server (npm) on 127.0.0.1:1337, mount /parse, for the usage log (Utils);
-# - http-server (npm) on 127.0.0.1:8089 serving stubs/site, the stand-in of the recipe data
-#   site; the JVM reaches the code's fixed host through it as its http.proxyHost (pom.xml).
+# - http-server (npm) on 127.0.0.1:443 serving stubs/site over HTTPS, the stand-in of the recipe
+#   data site, with a certificate for its host made at each start; the test JVM finds the host
+#   in $run/hosts and trusts the certificate in $run/trust.p12 (pom.xml).
 # Use: services.sh start | stop | COMMAND... (start, run COMMAND, stop; exits as COMMAND does)
 set -u
 cd "$(dirname "$0")"
@@ -21,10 +22,15 @@ start() {
 		--databaseURI postgres://postgres@127.0.0.1:5433/postgres --host 127.0.0.1 --port 1337 \
 		--mountPath /parse --allowClientClassCreation true > $run/parse.log 2>&1 &
 	echo $! > $run/parse.pid
-	node_modules/.bin/http-server stubs/site -a 127.0.0.1 -p 8089 -s > $run/site.log 2>&1 &
+	echo "127.0.0.1 localhost www.kitchen-data.example" > $run/hosts
+	openssl req -x509 -newkey rsa:2048 -nodes -days 2 -subj /CN=www.kitchen-data.example -addext \
+		subjectAltName=DNS:www.kitchen-data.example -keyout $run/site.key -out $run/site.crt 2>/dev/null || return 1
+	keytool -importcert -noprompt -file $run/site.crt -keystore $run/trust.p12 -storepass kitchen >/dev/null 2>&1 || return 1
+	node_modules/.bin/http-server stubs/site -a 127.0.0.1 -p 443 -s -S -C $run/site.crt -K $run/site.key > $run/site.log 2>&1 &
 	echo $! > $run/site.pid
 	for i in $(seq 60); do
-		curl -sf http://127.0.0.1:1337/parse/health >/dev/null && curl -sf http://127.0.0.1:8089/apk/Kitchen4All.txt >/dev/null && return 0
+		curl -sf http://127.0.0.1:1337/parse/health >/dev/null && curl -sf --cacert $run/site.crt \
+			--resolve www.kitchen-data.example:443:127.0.0.1 https://www.kitchen-data.example/apk/Kitchen4All.txt >/dev/null && return 0
 		sleep 1
 	done
 	echo "services did not answer: see $run/*.log" >&2

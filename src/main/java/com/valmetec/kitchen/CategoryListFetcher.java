@@ -23,7 +23,7 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 	private static final String TAG = "CategoryListFetcher";
 
 	String baseFile = "categories.xml";
-	public static String baseXMLURL = "http://www.kitchen-data.example/xml/";
+	public static String baseXMLURL = "https://www.kitchen-data.example/xml/";
 		
 	ArrayList<String> id = new ArrayList<String>();
 	ArrayList<String> name = new ArrayList<String>();
@@ -40,6 +40,7 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 	protected Object doInBackground(Object[] arg0) {
 		
 		int event;
+		InputStream is = null;
 		try {
 			Log.i(TAG, "Trying to fetch: " + baseXMLURL + baseFile);
 			url = new URL(baseXMLURL + baseFile);
@@ -49,7 +50,8 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 
 			// create a new instance of pullparser from the factory
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(this.getInputStream(url), "UTF-8");
+			is = this.getInputStream(url);
+			xpp.setInput(is, "UTF-8");
 			
 			// we will get the xml document's initial element
 			event = xpp.getEventType();
@@ -70,7 +72,13 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			name.clear();
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) {}
 		}
+		// An entry lacking a field would shift every later one: apply none of them
+		if (id.size() != name.size() || intro.size() != name.size() || action.size() != name.size())
+			name.clear();
 
 		// Add stuff to database
 		DataAdapter mDbHelper = new DataAdapter(mContext);

@@ -76,8 +76,8 @@ public class Intro extends ActionBarActivity
 		setTitle("Kitchen For All");
 		
 		// Variables for the UpdateChecker...
-		final String VERSION_URL = "http://www.kitchen-data.example/apk/Kitchen4All.txt";
-		final String REMOTE_APK_URL = "http://www.kitchen-data.example/apk/Kitchen4All.apk";
+		final String VERSION_URL = "https://www.kitchen-data.example/apk/Kitchen4All.txt";
+		final String REMOTE_APK_URL = "https://www.kitchen-data.example/apk/Kitchen4All.apk";
 		final int ALERT_ICON = R.drawable.ic_action_about;
 
 		// Initialize the UpdateChecker...
@@ -93,11 +93,11 @@ public class Intro extends ActionBarActivity
 		Utils.PostToParser(testObject,this.getApplicationContext());
 		
 		// Notification Builder
-		mBuilder = new NotificationCompat.Builder(this);
-	    stackBuilder = TaskStackBuilder.create(this);
+		mBuilder = new NotificationCompat.Builder(getApplicationContext());
+	    stackBuilder = TaskStackBuilder.create(getApplicationContext());
 		resultIntent = new Intent(this, Intro.class);
-		mNotificationManager = NotificationManagerCompat.from(this);
-	    notificationManager =  (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager = NotificationManagerCompat.from(getApplicationContext());
+	    notificationManager =  (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Override
@@ -118,8 +118,10 @@ public class Intro extends ActionBarActivity
 		 mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		 mBuilder.setContentTitle(title);
 		 mBuilder.setContentText(text);
-		 stackBuilder.addParentStack(Intro.class);
-		 stackBuilder.addNextIntent(resultIntent);
+		 if (stackBuilder.getIntentCount() == 0) {
+			 stackBuilder.addParentStack(Intro.class);
+			 stackBuilder.addNextIntent(resultIntent);
+		 }
 		 PendingIntent resultPendingIntent =	stackBuilder.getPendingIntent(0,	PendingIntent.FLAG_UPDATE_CURRENT);
 		 mBuilder.setContentIntent(resultPendingIntent);
 		 mNotificationManager.notify(notifyID, mBuilder.build());

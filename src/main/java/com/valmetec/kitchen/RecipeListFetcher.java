@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -50,6 +51,7 @@ public class RecipeListFetcher extends AsyncTask<Object, Object, Object>  {
 	@Override
 	protected Object doInBackground(Object... params) {
 		
+		InputStream is = null;
 		try {
 			Log.i(TAG, "Trying to fetch: " + baseURL + baseFile);
 			url = new URL(baseURL + baseFile);
@@ -58,13 +60,13 @@ public class RecipeListFetcher extends AsyncTask<Object, Object, Object>  {
 			XmlPullParser xpp = factory.newPullParser();
 			// On an IOException this returns null, and setInput then throws; the catch below
 			// swallows it and the database step runs with empty lists.
-			InputStream is = getInputStream(url);
+			is = getInputStream(url);
 			xpp.setInput(is, "UTF-8");
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					// Each tag fills its own list, so entry i is only consistent if every record
-					// carries all eight tags; a missing tag shifts every later index.
+					// carries all eight tags; a missing tag shifts every later index, so then none is applied.
 					if (xpp.getName().equalsIgnoreCase("id")) {
 						id.add(xpp.nextText());
 					}
@@ -95,12 +97,15 @@ public class RecipeListFetcher extends AsyncTask<Object, Object, Object>  {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-		}	
+			name.clear();
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) {}
+		}
+		for (ArrayList<String> list : Arrays.asList(id, cat_id, intro, ingredients, method, notes, action))
+			if (list.size() != name.size()) name.clear();
 		//update database
 		DataAdapter mDbHelper = new DataAdapter(mContext);
 		mDbHelper.open();
-		// The loop is driven by the size of the name list, so an action or id list shorter than
-		// name throws IndexOutOfBoundsException here.
 		for (int i = 0; i < name.size(); i++){
 			Log.i(TAG, "Adding " + name.get(i) + " recipe to database");
 			if (action.get(i).equals("add")) {

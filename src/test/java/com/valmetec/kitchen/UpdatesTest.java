@@ -16,16 +16,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 8 and 9: Intro against the data site's stand-in (stubs/site), reached as the JVM's proxy. */
+/** Jobs 8 and 9: Intro against the data site's stand-in (stubs/site), served over HTTPS. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 
@@ -44,7 +49,7 @@ public class UpdatesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = shadowOf(intro).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://www.kitchen-data.example/apk/Kitchen4All.apk", download.getDataString());
+		assertEquals("https://www.kitchen-data.example/apk/Kitchen4All.apk", download.getDataString());
 
 		NotificationManager notifications = (NotificationManager) intro.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Recipe categories updated", shadowOf(notifications).getNotification(Intro.categoryNotificationID)
@@ -72,8 +77,9 @@ public class UpdatesTest {
 
 	@Test
 	public void introStartsWithoutOfferOrUpdatesWhenTheSiteIsDown() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		// The site is reached through a proxy that is not there.
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			Intro intro = start(Intro.class, new Intent(Intent.ACTION_MAIN));
 			assertEquals("Kitchen For All", intro.getTitle());
@@ -82,8 +88,37 @@ public class UpdatesTest {
 			assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 			assertEquals(4, items(start(ListCategories.class, new Intent())).size());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
+	}
+
+	// An update file that breaks off, or has an entry lacking a field, is not applied at all.
+	@Test
+	public void aBrokenOrIncompleteUpdateIsNotApplied() {
+		Context context = RuntimeEnvironment.getApplication();
+		new CategoryListFetcher(context, 1.0f) {
+			@Override
+			public InputStream getInputStream(URL url) {
+				return xml("<categories><category><id>7</id><name>A</name><intro>B</intro><action>add</action></category>"
+						+ "<category><id>8</id><name>C</name><action>add</action></category></categories>");
+			}
+		}.execute();
+		new RecipeListFetcher(context, CategoryListFetcher.baseXMLURL, 1.0f) {
+			@Override
+			public InputStream getInputStream(URL url) {
+				return xml("<recipes><recipe><id>9</id><category_id>1</category_id><name>N</name><intro/><ingredients/>"
+						+ "<method/><notes/><action>add</action></recipe><recipe><id>10</id><category_id>1</category_id>");
+			}
+		}.execute();
+		DataAdapter db = new DataAdapter(context).open();
+		assertEquals(4, db.getCategories().getCount());
+		assertEquals(0, db.getRecipeByID("5009").getCount());
+		db.close();
+	}
+
+	static InputStream xml(String text) {
+		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
