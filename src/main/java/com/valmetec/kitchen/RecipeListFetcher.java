@@ -66,7 +66,7 @@ public class RecipeListFetcher extends AsyncTask<Object, Object, Object>  {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					// Each tag fills its own list, so entry i is only consistent if every record
-					// carries all eight tags; a missing tag shifts every later index, so then none is applied.
+					// carries all eight tags; a missing tag shifts every later index.
 					if (xpp.getName().equalsIgnoreCase("id")) {
 						id.add(xpp.nextText());
 					}
@@ -101,6 +101,7 @@ public class RecipeListFetcher extends AsyncTask<Object, Object, Object>  {
 		} finally {
 			try { if (is != null) is.close(); } catch (IOException e) {}
 		}
+		// An entry lacking a field would shift every later one: apply none of them
 		for (ArrayList<String> list : Arrays.asList(id, cat_id, intro, ingredients, method, notes, action))
 			if (list.size() != name.size()) name.clear();
 		//update database
