@@ -27,24 +27,24 @@ public class About extends ActionBarActivity
 	    mDbHelper.createDatabase(this.getApplicationContext());
 	    mDbHelper.open();
 
-	    Cursor testdata = mDbHelper.getHtmlContent("about");
+	    Cursor cursor = mDbHelper.getHtmlContent("about");
 
-	    if (testdata!=null)
+	    if (cursor!=null)
 	    {
-	    	if (testdata.moveToFirst())
+	    	if (cursor.moveToFirst())
 	    	{
 	    		do
 	    		{
 	    			try
 	    			{
-	    				about = new String(testdata.getBlob(0), "UTF-8");
+	    				about = new String(cursor.getBlob(0), "UTF-8");
 	    			}
 	    			catch (Exception e) {}
-	    		} while (testdata.isLast()==false && testdata.moveToNext());
+	    		} while (cursor.isLast()==false && cursor.moveToNext());
 	        }
 	    }
 	    mDbHelper.close();
-	    testdata.close();
+	    cursor.close();
 		
 		// Display document in HTML Format
 		TextView foo = (TextView)findViewById(R.id.aboutDetail);

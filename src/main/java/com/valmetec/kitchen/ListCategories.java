@@ -49,10 +49,10 @@ public class ListCategories extends ActionBarActivity  implements AdapterView.On
 				    mDbHelper.createDatabase(getApplicationContext());
 				    mDbHelper.open();
 					String catName; 	
-				    Cursor testdata = mDbHelper.getCategories();				    
-				    if (testdata != null && testdata.moveToFirst()) {
+				    Cursor cursor = mDbHelper.getCategories();				    
+				    if (cursor != null && cursor.moveToFirst()) {
 				    	while (true) {				    		
-				    		catName = testdata.getString(1);
+				    		catName = cursor.getString(1);
 				    		// A leading "a " is cut from the displayed name, so "a Rasam" is
 				    		// listed as "Rasam". onItemClick has to apply the same strip before it
 				    		// can match rows.
@@ -62,14 +62,14 @@ public class ListCategories extends ActionBarActivity  implements AdapterView.On
 				    		CATEGORY.add(catName);
 				    		// The loop runs only after moveToFirst succeeds and stops on the last
 				    		// row, so an empty cursor adds nothing and the empty view is shown.
-				    		if(testdata.isLast()) break;
-				    		testdata.moveToNext();    
+				    		if(cursor.isLast()) break;
+				    		cursor.moveToNext();    
 				    	}
 				    }
 				    mDbHelper.close();
 				    // The cursor is closed after the helper, and with no null check, so a null
 				    // cursor throws here.
-				    testdata.close();			       
+				    cursor.close();			       
 			
 			// Prepare basic list adapter					
 			listAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,  CATEGORY);					
@@ -132,10 +132,10 @@ public class ListCategories extends ActionBarActivity  implements AdapterView.On
 		  }
 		  
 		  // Find catID from catName
-		  Cursor testdata = mDbHelper.getCategories();	//To fetch ALL Data 			
-		  if (testdata != null && testdata.moveToFirst()) {
+		  Cursor cursor = mDbHelper.getCategories();	//To fetch ALL Data 			
+		  if (cursor != null && cursor.moveToFirst()) {
 		  	while (true) {
-		          String catNameRaw = testdata.getString(1);
+		          String catNameRaw = cursor.getString(1);
 			      if (catNameRaw.startsWith("a ")){
 			    	  catNameRaw = catNameRaw.substring(2);
 				  }
@@ -143,17 +143,17 @@ public class ListCategories extends ActionBarActivity  implements AdapterView.On
 		          // two rows match, the last one's id wins; if none match, catID stays "" and is
 		          // still sent.
 		          if (catNameRaw.equals(catName)) {
-		              catID = testdata.getString(0);
+		              catID = cursor.getString(0);
 		          }
-		          if(testdata.isLast()) break;
-		          testdata.moveToNext();
+		          if(cursor.isLast()) break;
+		          cursor.moveToNext();
 		      }
 		  }
 		  
 	      mDbHelper.close();
 	      // close() is called on the cursor without a null check, so a null cursor from
 	      // getCategories throws here, after the helper is closed.
-	      testdata.close();
+	      cursor.close();
 	      
 		  Intent listRecipesIntent = new Intent(this, ListRecipes.class);
 		  Log.v(TAG,"catName:"+catName);

@@ -64,21 +64,21 @@ public class ListRecipes extends ActionBarActivity implements AdapterView.OnItem
 					
 				    // Recipes are looked up by category id, not by name, so an empty catID from
 				    // ListCategories yields whatever getRecipesInCategory returns for "".
-				    Cursor testdata = mDbHelper.getRecipesInCategory(passedCatID);				    
-				    if (testdata != null && testdata.moveToFirst()) {
+				    Cursor cursor = mDbHelper.getRecipesInCategory(passedCatID);				    
+				    if (cursor != null && cursor.moveToFirst()) {
 				    	while (true) {
 				    		// Column 1 holds the recipe name; onItemClick reads column 0 as the id
 				    		// of the same row.
-				    		String name = testdata.getString(1);
+				    		String name = cursor.getString(1);
 				    		RECIPE.add(name);
-				    		if(testdata.isLast()) break;
-				    		testdata.moveToNext();    
+				    		if(cursor.isLast()) break;
+				    		cursor.moveToNext();    
 				    	}
 				    }
 				    mDbHelper.close();
 				    // As in ListCategories, the cursor is closed with no null check, after the
 				    // helper.
-				    testdata.close();			       
+				    cursor.close();			       
 			
 			// Prepare basic list adapter					
 			listAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,  RECIPE);					
@@ -138,20 +138,20 @@ public class ListRecipes extends ActionBarActivity implements AdapterView.OnItem
 			  String recipeName = listAdapter.getItem(position);
 			  
 			  // Find recipeID from recipeName						  
-			  Cursor testdata = mDbHelper.getRecipesInCategory(passedCatID);
-			  if (testdata != null && testdata.moveToFirst()) {
+			  Cursor cursor = mDbHelper.getRecipesInCategory(passedCatID);
+			  if (cursor != null && cursor.moveToFirst()) {
 			  	while (true) {
-			          String recipeNameRaw = testdata.getString(1);
+			          String recipeNameRaw = cursor.getString(1);
 			          if (recipeNameRaw.equals(recipeName)) {
-			              recipeID = testdata.getString(0);
+			              recipeID = cursor.getString(0);
 			          }
-			          if(testdata.isLast()) break;
-			          testdata.moveToNext();
+			          if(cursor.isLast()) break;
+			          cursor.moveToNext();
 			      }
 			  }			  
 			  
 		      mDbHelper.close();
-		      testdata.close();
+		      cursor.close();
 		      
 			  Log.v("ListRecipes","recipeName:"+recipeName);	      
 			  Intent recipeDetailIntent = new Intent(this, RecipeDetail.class);

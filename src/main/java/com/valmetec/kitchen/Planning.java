@@ -27,22 +27,22 @@ public class Planning extends ActionBarActivity {
 	    mDbHelper.createDatabase(getApplicationContext());
 	    mDbHelper.open();
 	    // Each row's blob overwrites the previous one, so only the last row is shown.
-	    Cursor testdata = mDbHelper.getHtmlContent("planning");	    
-	    if (testdata != null && testdata.moveToFirst()) {	    	
+	    Cursor cursor = mDbHelper.getHtmlContent("planning");	    
+	    if (cursor != null && cursor.moveToFirst()) {	    	
 	    	while (true) {
 	    		try {
 	    			// A blob that fails to decode is skipped silently, and planning keeps its
 	    			// previous value. With no rows, planning stays "" and the view is blank.
-	    			planning = new String(testdata.getBlob(0), "UTF-8");
+	    			planning = new String(cursor.getBlob(0), "UTF-8");
 	    		}
 	    		catch (Exception e){}	    		
-	    		if(testdata.isLast()) break;
-	    		testdata.moveToNext();    
+	    		if(cursor.isLast()) break;
+	    		cursor.moveToNext();    
 	    	}	    	
 	    }
 	    mDbHelper.close();
 	    // There is no null check here, so a null cursor throws after the helper is closed.
-	    testdata.close();        
+	    cursor.close();        
 	    
 	    TextView foo=(TextView)findViewById(R.id.planningDetail); 
 		foo.setText(Html.fromHtml(planning));       

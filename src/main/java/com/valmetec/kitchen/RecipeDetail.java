@@ -85,32 +85,32 @@ public class RecipeDetail extends ActionBarActivity {
 		mDbHelper.createDatabase(getApplicationContext());
 		mDbHelper.open();
 
-		Cursor testdata = mDbHelper.getRecipeByID(passedRecipeID);
-		if (testdata != null && testdata.moveToFirst()) {
+		Cursor cursor = mDbHelper.getRecipeByID(passedRecipeID);
+		if (cursor != null && cursor.moveToFirst()) {
 			while (true) {
 				try {
-					title = new String(testdata.getString(0));
+					title = new String(cursor.getString(0));
 				} catch (Exception e) {
 				}
 				try {
 					// Each column is read in its own try, so a failure in one leaves that part as
 					// "" and does not stop the others.
-					ingredients = new String(testdata.getBlob(1), "UTF-8");
+					ingredients = new String(cursor.getBlob(1), "UTF-8");
 				} catch (Exception e) {
 				}
 				try {
-					method = new String(testdata.getBlob(2), "UTF-8");
+					method = new String(cursor.getBlob(2), "UTF-8");
 				} catch (Exception e) {
 				}
 				try {
-					notes = new String(testdata.getBlob(3), "UTF-8");
+					notes = new String(cursor.getBlob(3), "UTF-8");
 				} catch (Exception e) {
 				}
 				try {
-					catName = new String(testdata.getBlob(4), "UTF-8");					
+					catName = new String(cursor.getBlob(4), "UTF-8");					
 				} catch (Exception e) {
 				}
-				catID = testdata.getString(5);
+				catID = cursor.getString(5);
 				
 				// Check if the recipe is tamil
 				if(catName.startsWith("a ")){	
@@ -127,13 +127,13 @@ public class RecipeDetail extends ActionBarActivity {
 				} catch (Exception e) {
 				}
 
-				if (testdata.isLast())
+				if (cursor.isLast())
 					break;
-				testdata.moveToNext();
+				cursor.moveToNext();
 			}
 		}
 		mDbHelper.close();
-		testdata.close();
+		cursor.close();
 
 		Log.v("RecipeDetail", "Loading it in ListView");
 

@@ -61,21 +61,21 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 		DataAdapter mDbHelper = new DataAdapter(getBaseContext());
 		mDbHelper.createDatabase(getApplicationContext());
 		mDbHelper.open();
-		Cursor testdata = mDbHelper.getRecipeBySearch(searchText);
-		if (testdata == null || !testdata.moveToFirst()) {
+		Cursor cursor = mDbHelper.getRecipeBySearch(searchText);
+		if (cursor == null || !cursor.moveToFirst()) {
 			// No records found.
 		} else {
 			// Collects column 2 of every row; the last row is added after the loop because isLast
 			// stops before it.
-			while (!testdata.isLast()) {
-				RECIPE_LIST.add(testdata.getString(2));
-				testdata.moveToNext();
+			while (!cursor.isLast()) {
+				RECIPE_LIST.add(cursor.getString(2));
+				cursor.moveToNext();
 			}
-			RECIPE_LIST.add(testdata.getString(2));
+			RECIPE_LIST.add(cursor.getString(2));
 		}
 		mDbHelper.close();
-		// Runs even when testdata is null, which throws a NullPointerException.
-		testdata.close();
+		// Runs even when cursor is null, which throws a NullPointerException.
+		cursor.close();
 		
 		// On no results it returns to SearchPage with the not-found flag; CLEAR_TOP reuses the
 		// existing SearchPage in the back stack. This screen still finishes setting up its empty
@@ -158,8 +158,8 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 		
 		// Repeats the same query and walks to the clicked row by position, which assumes row order
 		// matches the list built in onCreate.
-		Cursor testdata = mDbHelper.getRecipeBySearch(searchText);
-		if (testdata == null || !testdata.moveToFirst()) {
+		Cursor cursor = mDbHelper.getRecipeBySearch(searchText);
+		if (cursor == null || !cursor.moveToFirst()) {
 			// No records found.
 		} else {
 
@@ -167,19 +167,19 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 				if (n == position) {
 					// Column 0 is the recipe id and column 6 its category; if the position is
 					// never reached, both stay empty strings.
-					RecipeID = testdata.getString(0);
-					RecipeCategory = testdata.getString(6);
+					RecipeID = cursor.getString(0);
+					RecipeCategory = cursor.getString(6);
 				}
-				if (testdata.isLast()) {
+				if (cursor.isLast()) {
 					break;
 				} else {
-					testdata.moveToNext();
+					cursor.moveToNext();
 					n++;
 				}
 			}
 		}
 		mDbHelper.close();
-		testdata.close();
+		cursor.close();
 		
 		Log.v("SearchResult", "recipeName:" + RecipeName);
 		Intent intent2 = new Intent(this, com.valmetec.kitchen.RecipeDetail.class);
