@@ -56,9 +56,9 @@ public class About extends ActionBarActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);			
 				
 		// Post object to Parse
-		ParseObject testObject = new ParseObject("Log");
-		testObject.put("screen", "About");
-	    Utils.PostToParser(testObject,this.getApplicationContext());
+		ParseObject logObject = new ParseObject("Log");
+		logObject.put("screen", "About");
+	    Utils.PostToParser(logObject,this.getApplicationContext());
 	}
 	
 	@Override

@@ -85,12 +85,12 @@ public class Intro extends ActionBarActivity
 		uc.startUpdateChecker();
 	
 		// Post object to Parse
-		ParseObject testObject = new ParseObject("Log");
-		testObject.put("screen", "Intro");
-		testObject.put("passedCat", "");
-		testObject.put("passedRecipe", "");
-		testObject.put("searchText", "");
-		Utils.PostToParser(testObject,this.getApplicationContext());
+		ParseObject logObject = new ParseObject("Log");
+		logObject.put("screen", "Intro");
+		logObject.put("passedCat", "");
+		logObject.put("passedRecipe", "");
+		logObject.put("searchText", "");
+		Utils.PostToParser(logObject,this.getApplicationContext());
 		
 		// Notification Builder
 		mBuilder = new NotificationCompat.Builder(getApplicationContext());

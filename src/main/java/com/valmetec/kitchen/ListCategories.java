@@ -78,9 +78,9 @@ public class ListCategories extends ActionBarActivity  implements AdapterView.On
 			listView.setAdapter(listAdapter);
 			
 			// Logs the screen visit through Utils.PostToParser once per onCreate.
-			ParseObject testObject = new ParseObject("Log");
-			testObject.put("screen", "ListCategories");			 
-			Utils.PostToParser(testObject,getApplicationContext());						
+			ParseObject logObject = new ParseObject("Log");
+			logObject.put("screen", "ListCategories");			 
+			Utils.PostToParser(logObject,getApplicationContext());						
 	    }
 
 	    @Override

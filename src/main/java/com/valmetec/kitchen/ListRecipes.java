@@ -86,10 +86,10 @@ public class ListRecipes extends ActionBarActivity implements AdapterView.OnItem
 			txtvStatus.setText("No text");
 			listView.setAdapter(listAdapter);
 			
-			ParseObject testObject = new ParseObject("Log");
-			testObject.put("screen", "ListRecipes");
-			testObject.put("passedCat", passedCat);
-			Utils.PostToParser(testObject,getApplicationContext());	
+			ParseObject logObject = new ParseObject("Log");
+			logObject.put("screen", "ListRecipes");
+			logObject.put("passedCat", passedCat);
+			Utils.PostToParser(logObject,getApplicationContext());	
 			
 			
 	    }

@@ -52,9 +52,9 @@ public class Planning extends ActionBarActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);				    
 	    
-	    ParseObject testObject = new ParseObject("Log");
-	    testObject.put("screen", "Planning");		 
-	    Utils.PostToParser(testObject,getApplicationContext());
+	    ParseObject logObject = new ParseObject("Log");
+	    logObject.put("screen", "Planning");		 
+	    Utils.PostToParser(logObject,getApplicationContext());
 	    
     }
     

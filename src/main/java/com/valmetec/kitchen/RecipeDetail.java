@@ -166,11 +166,11 @@ public class RecipeDetail extends ActionBarActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		ParseObject testObject = new ParseObject("Log");
-		testObject.put("screen", "RecipeDetail");
-		testObject.put("passedCat", passedCat);
-		testObject.put("passedRecipe", passedRecipe);
-		Utils.PostToParser(testObject, getApplicationContext());
+		ParseObject logObject = new ParseObject("Log");
+		logObject.put("screen", "RecipeDetail");
+		logObject.put("passedCat", passedCat);
+		logObject.put("passedRecipe", passedRecipe);
+		Utils.PostToParser(logObject, getApplicationContext());
 	}
 
 	@Override

@@ -75,9 +75,9 @@ public class SearchPage extends ActionBarActivity {
 		catch (Exception e){}
 		
 		// Post to parser
-		ParseObject testObject = new ParseObject("Log");
-		testObject.put("screen", "SearchPage");
-		Utils.PostToParser(testObject, this.getApplicationContext()); 
+		ParseObject logObject = new ParseObject("Log");
+		logObject.put("screen", "SearchPage");
+		Utils.PostToParser(logObject, this.getApplicationContext()); 
 		
 	}
 	

@@ -98,10 +98,10 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 		myPd_ring.dismiss();
 		
 		//Post to parser
-		ParseObject testObject = new ParseObject("Log");
-		testObject.put("screen", "SearchResult");
-		testObject.put("searchText", searchText);
-		Utils.PostToParser(testObject, this.getApplicationContext()); 
+		ParseObject logObject = new ParseObject("Log");
+		logObject.put("screen", "SearchResult");
+		logObject.put("searchText", searchText);
+		Utils.PostToParser(logObject, this.getApplicationContext()); 
 		
 	}
 	
