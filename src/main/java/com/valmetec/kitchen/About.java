@@ -58,7 +58,7 @@ public class About extends ActionBarActivity
 		// Post object to Parse
 		ParseObject logObject = new ParseObject("Log");
 		logObject.put("screen", "About");
-	    Utils.PostToParser(logObject,this.getApplicationContext());
+	    Utils.PostToParse(logObject,this.getApplicationContext());
 	}
 	
 	@Override

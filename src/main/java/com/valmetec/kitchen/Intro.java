@@ -90,7 +90,7 @@ public class Intro extends ActionBarActivity
 		logObject.put("passedCat", "");
 		logObject.put("passedRecipe", "");
 		logObject.put("searchText", "");
-		Utils.PostToParser(logObject,this.getApplicationContext());
+		Utils.PostToParse(logObject,this.getApplicationContext());
 		
 		// Notification Builder
 		mBuilder = new NotificationCompat.Builder(getApplicationContext());

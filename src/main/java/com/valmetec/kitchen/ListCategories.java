@@ -77,10 +77,10 @@ public class ListCategories extends ActionBarActivity  implements AdapterView.On
 			txtvStatus.setText("No text");
 			listView.setAdapter(listAdapter);
 			
-			// Logs the screen visit through Utils.PostToParser once per onCreate.
+			// Logs the screen visit through Utils.PostToParse once per onCreate.
 			ParseObject logObject = new ParseObject("Log");
 			logObject.put("screen", "ListCategories");			 
-			Utils.PostToParser(logObject,getApplicationContext());						
+			Utils.PostToParse(logObject,getApplicationContext());						
 	    }
 
 	    @Override

@@ -89,7 +89,7 @@ public class ListRecipes extends ActionBarActivity implements AdapterView.OnItem
 			ParseObject logObject = new ParseObject("Log");
 			logObject.put("screen", "ListRecipes");
 			logObject.put("passedCat", passedCat);
-			Utils.PostToParser(logObject,getApplicationContext());	
+			Utils.PostToParse(logObject,getApplicationContext());	
 			
 			
 	    }

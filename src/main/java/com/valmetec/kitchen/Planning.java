@@ -54,7 +54,7 @@ public class Planning extends ActionBarActivity {
 	    
 	    ParseObject logObject = new ParseObject("Log");
 	    logObject.put("screen", "Planning");		 
-	    Utils.PostToParser(logObject,getApplicationContext());
+	    Utils.PostToParse(logObject,getApplicationContext());
 	    
     }
     

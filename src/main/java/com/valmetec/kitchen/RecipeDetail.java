@@ -170,7 +170,7 @@ public class RecipeDetail extends ActionBarActivity {
 		logObject.put("screen", "RecipeDetail");
 		logObject.put("passedCat", passedCat);
 		logObject.put("passedRecipe", passedRecipe);
-		Utils.PostToParser(logObject, getApplicationContext());
+		Utils.PostToParse(logObject, getApplicationContext());
 	}
 
 	@Override

@@ -74,10 +74,10 @@ public class SearchPage extends ActionBarActivity {
 		}
 		catch (Exception e){}
 		
-		// Post to parser
+		// Post to Parse
 		ParseObject logObject = new ParseObject("Log");
 		logObject.put("screen", "SearchPage");
-		Utils.PostToParser(logObject, this.getApplicationContext()); 
+		Utils.PostToParse(logObject, this.getApplicationContext()); 
 		
 	}
 	

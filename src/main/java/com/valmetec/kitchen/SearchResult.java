@@ -97,11 +97,11 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 		
 		myPd_ring.dismiss();
 		
-		//Post to parser
+		//Post to Parse
 		ParseObject logObject = new ParseObject("Log");
 		logObject.put("screen", "SearchResult");
 		logObject.put("searchText", searchText);
-		Utils.PostToParser(logObject, this.getApplicationContext()); 
+		Utils.PostToParse(logObject, this.getApplicationContext()); 
 		
 	}
 	

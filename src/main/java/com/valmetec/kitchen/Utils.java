@@ -28,7 +28,7 @@ public class Utils {
 
 	// Saves in the background (a screen that Android restores without Intro initialises the SDK
 	// first); with no server the save fails there and the screen goes on.
-	public static void PostToParser(ParseObject object, Context context) {
+	public static void PostToParse(ParseObject object, Context context) {
 		InitParse(context);
 		object.saveInBackground();
 	}
