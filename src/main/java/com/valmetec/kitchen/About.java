@@ -47,8 +47,8 @@ public class About extends ActionBarActivity
 	    cursor.close();
 		
 		// Display document in HTML Format
-		TextView foo = (TextView)findViewById(R.id.aboutDetail);
-		foo.setText(Html.fromHtml(about));
+		TextView aboutText = (TextView)findViewById(R.id.aboutDetail);
+		aboutText.setText(Html.fromHtml(about));
 			
 		setTitle("About this Application");
 		getSupportActionBar().setIcon(R.drawable.ic_action_about);
@@ -76,8 +76,8 @@ public class About extends ActionBarActivity
 		switch (item.getItemId())
 	    {    
 	        case R.id.menu_planning:
-	        			Intent inSearch = new Intent(getApplicationContext(), Planning.class);
-	        			startActivity(inSearch);                       
+	        			Intent inPlanning = new Intent(getApplicationContext(), Planning.class);
+	        			startActivity(inPlanning);                       
 	                    return true;
 	        
 	        case R.id.menu_about:

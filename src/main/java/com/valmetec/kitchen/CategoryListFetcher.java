@@ -37,7 +37,7 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		
 		int event;
 		InputStream is = null;

@@ -67,8 +67,8 @@ public class Intro extends ActionBarActivity
 		// Set HTML Content to Intro text screen
 		setContentView(R.layout.intro);
 	
-		TextView foo = (TextView)findViewById(R.id.formattedtext);
-		foo.setText(Html.fromHtml(getString(R.string.intro_txt)));
+		TextView introText = (TextView)findViewById(R.id.formattedtext);
+		introText.setText(Html.fromHtml(getString(R.string.intro_txt)));
 		
 		ImageView iv = (ImageView) findViewById(R.id.intro_img);
 		iv.setImageResource(R.raw.ammakutti);

@@ -44,8 +44,8 @@ public class Planning extends ActionBarActivity {
 	    // There is no null check here, so a null cursor throws after the helper is closed.
 	    cursor.close();        
 	    
-	    TextView foo=(TextView)findViewById(R.id.planningDetail); 
-		foo.setText(Html.fromHtml(planning));       
+	    TextView planningText=(TextView)findViewById(R.id.planningDetail); 
+		planningText.setText(Html.fromHtml(planning));       
 	    setTitle("Planning is Key");
 	    
 	    getSupportActionBar().setIcon(R.drawable.ic_action_go_to_today);

@@ -155,8 +155,8 @@ public class RecipeDetail extends ActionBarActivity {
 			finalRecipe = finalRecipe + "<br><b>" + notesHeading + ":</b><br>"	+ notes + "<br>";
 		}
 
-		TextView foo = (TextView) findViewById(R.id.recipeDetail);
-		foo.setText(Html.fromHtml(finalRecipe));
+		TextView recipeText = (TextView) findViewById(R.id.recipeDetail);
+		recipeText.setText(Html.fromHtml(finalRecipe));
 		
 		myPd_ring.dismiss();
 

@@ -109,21 +109,21 @@ public class SearchPage extends ActionBarActivity {
 			this.finish();
 			return true;
 		case R.id.menu_about:
-			Intent i4 = new Intent(getApplicationContext(),
+			Intent aboutIntent = new Intent(getApplicationContext(),
 					com.valmetec.kitchen.About.class);
-			startActivity(i4);
+			startActivity(aboutIntent);
 			return true;
 		case R.id.menu_planning:
-			Intent i5 = new Intent(getApplicationContext(),
+			Intent planningIntent = new Intent(getApplicationContext(),
 					com.valmetec.kitchen.Planning.class);
-			startActivity(i5);
+			startActivity(planningIntent);
 			return true;
 		case R.id.menu_contact:
-			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+			Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 					"mailto", "feedback@recipes.example", null));
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Kitchen4All Android Application Feedback");
-			i.putExtra(android.content.Intent.EXTRA_TEXT, "");
-			startActivity(Intent.createChooser(i, "Choose an Email client :"));			
+			sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Kitchen4All Android Application Feedback");
+			sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+			startActivity(Intent.createChooser(sendIntent, "Choose an Email client :"));			
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

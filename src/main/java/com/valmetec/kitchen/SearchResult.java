@@ -83,11 +83,11 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 		if (RECIPE_LIST.isEmpty()) {
 			//no results found
 			myPd_ring.dismiss();
-			Intent intent2 = new Intent(getApplicationContext(), com.valmetec.kitchen.SearchPage.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-			intent2.putExtra("searchWasBlank", "Yes");
-			intent2.putExtra("searchText", searchText);
-			startActivity(intent2);			
+			Intent searchPageIntent = new Intent(getApplicationContext(), com.valmetec.kitchen.SearchPage.class);
+			searchPageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+			searchPageIntent.putExtra("searchWasBlank", "Yes");
+			searchPageIntent.putExtra("searchText", searchText);
+			startActivity(searchPageIntent);			
 		}
 		
 		listAdapter = new ArrayAdapter<String>(this,
@@ -119,21 +119,21 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 			this.finish();
 			return true;
 		case R.id.menu_about:
-			Intent i4 = new Intent(getApplicationContext(),
+			Intent aboutIntent = new Intent(getApplicationContext(),
 					com.valmetec.kitchen.About.class);
-			startActivity(i4);
+			startActivity(aboutIntent);
 			return true;
 		case R.id.menu_planning:
-			Intent i5 = new Intent(getApplicationContext(),
+			Intent planningIntent = new Intent(getApplicationContext(),
 					com.valmetec.kitchen.Planning.class);
-			startActivity(i5);
+			startActivity(planningIntent);
 			return true;
 		case R.id.menu_contact:
-			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+			Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 					"mailto", "feedback@recipes.example", null));
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Kitchen4All Android Application Feedback");
-			i.putExtra(android.content.Intent.EXTRA_TEXT, "");
-			startActivity(Intent.createChooser(i, "Choose an Email client :"));			
+			sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Kitchen4All Android Application Feedback");
+			sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+			startActivity(Intent.createChooser(sendIntent, "Choose an Email client :"));			
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -182,14 +182,14 @@ public class SearchResult extends ActionBarActivity implements AdapterView.OnIte
 		cursor.close();
 		
 		Log.v("SearchResult", "recipeName:" + RecipeName);
-		Intent intent2 = new Intent(this, com.valmetec.kitchen.RecipeDetail.class);
+		Intent recipeDetailIntent = new Intent(this, com.valmetec.kitchen.RecipeDetail.class);
 		Log.v("SearchResult", "recipeName:" + RecipeName);
 		Log.v("SearchResult", "recipeID:" + RecipeID);
-		intent2.putExtra("catName", RecipeCategory); 
-		intent2.putExtra("recipeName", RecipeName);
-		intent2.putExtra("recipeID", RecipeID);
+		recipeDetailIntent.putExtra("catName", RecipeCategory); 
+		recipeDetailIntent.putExtra("recipeName", RecipeName);
+		recipeDetailIntent.putExtra("recipeID", RecipeID);
 		Log.v("SearchResult", "Calling RecipeDetail");
-		startActivity(intent2);		
+		startActivity(recipeDetailIntent);		
 	}
 
 }
