@@ -63,7 +63,7 @@ public class DataAdapter {
 	public Cursor getCategories() {
 		try {
 			String sql = "SELECT * FROM categories order by lower(name) asc";
-			Log.v(TAG, "SQL being run >> " + "\"" + sql.toString() + "\"");
+			Log.v(TAG, "SQL being run >> " + "\"" + sql + "\"");
 			Cursor mCur = mDb.rawQuery(sql, null);
 			if (mCur != null) {
 				mCur.moveToNext();
@@ -78,7 +78,7 @@ public class DataAdapter {
 	public Cursor getRecipesInCategory(String categoryID) {
 		try {
 			String sql = "SELECT id_, title FROM recipes where category_id="+ categoryID + " order by lower(title) asc";
-			Log.v(TAG, "SQL being run >> " + "\"" + sql.toString() + "\"");
+			Log.v(TAG, "SQL being run >> " + "\"" + sql + "\"");
 			Cursor mCur = mDb.rawQuery(sql, null);
 			if (mCur != null) {
 				mCur.moveToNext();
@@ -95,7 +95,7 @@ public class DataAdapter {
 			String sql = "SELECT recipes.title, recipes.ingredients, recipes.method, recipes.notes, categories.name, recipes.category_id "
 					+ "FROM recipes, categories where recipes.id_="
 					+ recipeID + " and recipes.category_id=categories.id_";
-			Log.v(TAG, "SQL being run >> " + "\"" + sql.toString() + "\"");
+			Log.v(TAG, "SQL being run >> " + "\"" + sql + "\"");
 			Cursor mCur = mDb.rawQuery(sql, null);
 			if (mCur != null) {
 				mCur.moveToNext();
@@ -113,7 +113,7 @@ public class DataAdapter {
 					+ "FROM recipes, categories where lower(recipes.title) like ? "
 					+ "and recipes.category_id=categories.id_ "
 					+ "order by lower(recipes.title) asc";
-			Log.v(TAG, "SQL being run >> " + "\"" + sql.toString() + "\"");
+			Log.v(TAG, "SQL being run >> " + "\"" + sql + "\"");
 			Cursor mCur = mDb.rawQuery(sql, new String[] { "%" + searchText.toLowerCase() + "%" });
 			if (mCur != null) {
 				mCur.moveToNext();
@@ -128,7 +128,7 @@ public class DataAdapter {
 	public Cursor getHtmlContent(String pageName) {
 		try {
 			String sql = "SELECT content FROM htmlContent where pageName=?";
-			Log.v(TAG, "SQL being run >> " + "\"" + sql.toString() + "\"");
+			Log.v(TAG, "SQL being run >> " + "\"" + sql + "\"");
 			Cursor mCur = mDb.rawQuery(sql, new String[] { pageName });
 			if (mCur != null) {
 				mCur.moveToNext();

@@ -167,9 +167,7 @@ public class Intro extends ActionBarActivity
 	}	
 	
 	public void onButtonClicked(View v) {
-		TextView btnlabel;
-		btnlabel = (TextView)v;		
-		Toast.makeText(getApplicationContext(), btnlabel.getText() , Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), ((TextView) v).getText(), Toast.LENGTH_SHORT).show();
 		
 		// Load different activity
 		Intent in = new Intent(this, ListCategories.class);
@@ -177,9 +175,7 @@ public class Intro extends ActionBarActivity
 	}
 
 	public void onSearchButtonClicked(View v) {
-		TextView btnlabel;
-		btnlabel = (TextView)v;		
-		Toast.makeText(getApplicationContext(), btnlabel.getText() , Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), ((TextView) v).getText(), Toast.LENGTH_SHORT).show();
 		
 		// Load different activity
 		Intent in = new Intent(this, SearchPage.class);

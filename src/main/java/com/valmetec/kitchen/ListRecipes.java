@@ -37,8 +37,6 @@ public class ListRecipes extends ActionBarActivity implements AdapterView.OnItem
 		    Log.v("ListRecipes","Getting passedCat");		    
 	        Intent myIntent = getIntent();
 	        
-	        passedCat = new String();
-	        passedCatID = new String();
 	        // getStringExtra returns null when an extra is missing, and toString() would then
 	        // throw. Both "catName" and "catID" must therefore be set by the caller.
 	        passedCat=myIntent.getStringExtra("catName").toString().trim();

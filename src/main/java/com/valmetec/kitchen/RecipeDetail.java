@@ -49,14 +49,7 @@ public class RecipeDetail extends ActionBarActivity {
 
 		// Set all vars
 
-		passedCat = new String();
-		passedRecipe = new String();
-		passedRecipeID = new String();
 		catName = new String();
-		
-		ingredientsHeading = new String();
-		methodHeading = new String();
-		notesHeading = new String();
 		
 		// Set Default Headings
 		ingredientsHeading = "Ingredients";
@@ -137,7 +130,6 @@ public class RecipeDetail extends ActionBarActivity {
 
 		Log.v("RecipeDetail", "Loading it in ListView");
 
-		finalRecipe = new String();
 		finalRecipe = "";
 
 		// Will load ingredients only if it contains any

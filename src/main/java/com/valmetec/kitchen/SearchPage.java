@@ -45,11 +45,9 @@ public class SearchPage extends ActionBarActivity {
 			
 			// When launched without these extras, getStringExtra returns null and toString throws;
 			// the empty catch makes a plain launch skip the dialog silently.
-			String searchWasBlank = new String();
-			searchWasBlank = myIntent.getStringExtra("searchWasBlank")
+			String searchWasBlank = myIntent.getStringExtra("searchWasBlank")
 					.toString().trim();
-			String searchText = new String();
-			searchText = myIntent.getStringExtra("searchText")
+			String searchText = myIntent.getStringExtra("searchText")
 					.toString().trim();
 			Log.v("SearchPage", "searchWasBlank: " + searchWasBlank);
 			Log.v("SearchPage", "searchText: " + searchText);
