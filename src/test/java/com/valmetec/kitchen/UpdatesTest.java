@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -53,9 +54,9 @@ public class UpdatesTest {
 
 		NotificationManager notifications = (NotificationManager) intro.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Recipe categories updated", shadowOf(notifications).getNotification(Intro.categoryNotificationID)
-				.extras.getString("android.title"));
+				.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Recipes updated", shadowOf(notifications).getNotification(Intro.recipeNotificationID)
-				.extras.getString("android.title"));
+				.extras.getString(Notification.EXTRA_TITLE));
 
 		ListCategories categories = start(ListCategories.class, new Intent());
 		assertEquals("இனிப்பு வகைகள்", items(categories).get(0));
