@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1 to 6 on the shipped database, each screen started as Android starts it. */
+/**
+ * The screens on the shipped database (start, browse, recipe detail, search, about and planning,
+ * contact), each started as Android starts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

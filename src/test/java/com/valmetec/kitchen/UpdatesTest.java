@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 8 and 9: Intro against the data site's stand-in (stubs/site), served over HTTPS. */
+/**
+ * Update check and recipe updates: Intro against the data site's stand-in (stubs/site), served over
+ * HTTPS.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a screen's Log object reaches the Parse server that services.sh starts. */
+/** Usage log: a screen's Log object reaches the Parse server that services.sh starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLogTest {
 
