@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -77,8 +78,8 @@ public class CategoryListFetcher extends AsyncTask<Object, Object, Object> {
 			try { if (is != null) is.close(); } catch (IOException e) {}
 		}
 		// An entry lacking a field would shift every later one: apply none of them
-		if (id.size() != name.size() || intro.size() != name.size() || action.size() != name.size())
-			name.clear();
+		for (ArrayList<String> list : Arrays.asList(id, intro, action))
+			if (list.size() != name.size()) name.clear();
 
 		// Add stuff to database
 		DataAdapter mDbHelper = new DataAdapter(mContext);
